@@ -4,6 +4,7 @@ import android.content.Context
 import com.zallalor.aquareef.FireBase.Model.DeviceInfo
 import com.zallalor.aquareef.R
 import com.zallalor.aquareef.models.AcclimationModel
+import com.zallalor.aquareef.models.TimeModel
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -35,8 +36,8 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
         data[9] = (cal.get(Calendar.YEAR).toString().substring(2, 4)).toByte()
         // The colour mask goes low byte first, e.g. 0x0102 is sent as 0x02 then 0x01; bits above
         // 16 are dropped.
-        data[10] = (acclimationModel.colorBytes and 0xFF).toByte()
-        data[11] = ((acclimationModel.colorBytes shr 8) and 0xFF).toByte()
+        data[10] = (acclimationModel.colorBytes.toInt() and 0xFF).toByte()
+        data[11] = ((acclimationModel.colorBytes.toInt() shr 8) and 0xFF).toByte()
         data[12] = acclimationModel.dayDiff.toByte()
         return data
     }
@@ -85,13 +86,13 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
                 }
             }
             val deviceInfo = DeviceInfo(
-                wiFiData = rdTime,
-                firmware = splitData[3],
-                restore = splitData[4],
-                modes = splitData[5],
-                colors = splitData[6],
-                onOff = splitData[2],
-                runningTime = runningTime
+                guaranteeStartingDate = rdTime,
+                versionNumber = splitData[3],
+                modelName = splitData[4],
+                wattInfo = splitData[5],
+                parInfo = splitData[6],
+                serialNumber = splitData[2],
+                runningPeriod = runningTime
                 )
             val deviceInfoJson = Gson().toJson(deviceInfo)
             // The last parsed reply is kept as JSON under "DeviceInfo", overwriting the previous
@@ -101,5 +102,163 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
         } else {
             null
         }
+    }
+
+    override fun stringToArrayBufferSchedule(dataSchedule: DataSchedule): ByteArray {
+        val allDataBuffer = ByteArray(byteCount)
+
+        allDataBuffer[0] = dataSchedule.code.code.toByte()
+
+        // For key 'h', only the code byte is written and the other 19 bytes stay zero. getByte
+        // sends 'h' to the moon encoder instead, so this branch is only reached when this method
+        // is called directly.
+        if (dataSchedule.code == 'h') {
+            return allDataBuffer
+        }
+
+        // If any time field fails to parse, the whole frame comes back as all zeros, code byte
+        // included. The partly filled buffer is thrown away, so the caller cannot tell which
+        // channel failed.
+        try {
+            //start
+            allDataBuffer[1] = DataHelper.ByteTranslateFirstNoCost(dataSchedule.start.replace(":", "").toInt())
+            allDataBuffer[2] = DataHelper.ByteTranslateSecondNoCost(dataSchedule.start.replace(":", "").toInt())
+
+            // up
+            allDataBuffer[3] = DataHelper.ByteTranslateFirstNoCost(dataSchedule.up.replace(":", "").toInt())
+            allDataBuffer[4] = DataHelper.ByteTranslateSecondNoCost(dataSchedule.up.replace(":", "").toInt())
+
+            // down
+            allDataBuffer[5] = DataHelper.ByteTranslateFirstNoCost(dataSchedule.down.replace(":", "").toInt())
+            allDataBuffer[6] = DataHelper.ByteTranslateSecondNoCost(dataSchedule.down.replace(":", "").toInt())
+
+            // stop
+            allDataBuffer[7] = DataHelper.ByteTranslateFirstNoCost(dataSchedule.stop.replace(":", "").toInt())
+            allDataBuffer[8] = DataHelper.ByteTranslateSecondNoCost(dataSchedule.stop.replace(":", "").toInt())
+
+            // The unused bytes are zeroed explicitly. This keeps the layout visible, even though a
+            // new ByteArray already starts at zero.
+            allDataBuffer[9] = 0
+
+            // level
+            allDataBuffer[10] = dataSchedule.level.toByte()
+
+            allDataBuffer[11] = 0
+            allDataBuffer[12] = 0
+
+            allDataBuffer[13] = 0
+            allDataBuffer[14] = 0
+
+            allDataBuffer[15] = 0
+            allDataBuffer[16] = 0
+            allDataBuffer[17] = 0
+            allDataBuffer[18] = 0
+
+            allDataBuffer[19] = 0
+
+            return allDataBuffer
+        } catch (exception: Exception) {
+            return ByteArray(byteCount)
+        }
+    }
+
+    /**
+     * The moon frame uses a layout that differs from the channel frame: start is in bytes 1-2,
+     * stop in 3-4, level at 6, blue at 8 and the moon flag at 10. The up and down times are not
+     * sent.
+     */
+    override fun stringToArrayBufferScheduleMoon(dataSchedule: DataSchedule): ByteArray {
+        val allDataBuffer = ByteArray(byteCount)
+
+        allDataBuffer[0] = dataSchedule.code.code.toByte()
+
+        try {
+            //start
+            allDataBuffer[1] = DataHelper.ByteTranslateFirstNoCost(dataSchedule.start.replace(":", "").toInt())
+            allDataBuffer[2] = DataHelper.ByteTranslateSecondNoCost(dataSchedule.start.replace(":", "").toInt())
+
+            // stop
+            allDataBuffer[3] = DataHelper.ByteTranslateFirstNoCost(dataSchedule.stop.replace(":", "").toInt())
+            allDataBuffer[4] = DataHelper.ByteTranslateSecondNoCost(dataSchedule.stop.replace(":", "").toInt())
+
+            // moon flag
+            if (dataSchedule.isMoon) {
+                // Byte 10 holds the moon flag here, while the channel frame puts level at byte 10.
+                // The device has to interpret byte 10 according to the code byte.
+                allDataBuffer[10] = 1
+            } else {
+                allDataBuffer[10] = 0
+            }
+
+            // level
+            allDataBuffer[6] = dataSchedule.level.toByte()
+
+            allDataBuffer[8] = dataSchedule.blue.toByte()
+
+            return allDataBuffer
+        } catch (exception: Exception) {
+            return ByteArray(byteCount)
+        }
+    }
+
+    /**
+     * Key 'h' picks the moon layout and every other key picks the channel layout.
+     */
+    override fun getByte(dataSchedule: DataSchedule): ByteArray {
+        if (dataSchedule.code == 'h') {
+            return stringToArrayBufferScheduleMoon(dataSchedule)
+        }
+
+        return stringToArrayBufferSchedule(dataSchedule)
+    }
+
+
+    /**
+     * Command byte 0x79 is followed by one value in each even index, 2 through 12, and the odd
+     * bytes stay zero. Each field is cast to a single byte, so the year has to fit in a byte; 2024
+     * would wrap.
+     */
+    override fun prepareSendTimeData(timeModel: TimeModel): ByteArray {
+        val allDataBuffer = ByteArray(byteCount)
+        // The odd positions in this frame are never written.
+        allDataBuffer[0] = 0x79
+
+        // day
+        allDataBuffer[2] = timeModel.day.toByte()
+
+        // month
+        allDataBuffer[4] = timeModel.mont.toByte()
+
+        // Year
+        allDataBuffer[6] = timeModel.year.toByte()
+
+        // hours
+        allDataBuffer[8] = timeModel.hours.toByte()
+
+        // minutes
+        allDataBuffer[10] = timeModel.minutes.toByte()
+
+        // seconds
+        allDataBuffer[12] = timeModel.seconds.toByte()
+
+        return allDataBuffer
+    }
+
+    /**
+     * Command byte 0x73 is followed by pushTime, hours, minutes and seconds in the even indexes 2
+     * through 8, with all other bytes zero.
+     */
+    override fun prepareForwardTimeData(
+        timeModel: TimeModel,
+        pushTime: Int
+    ): ByteArray {
+        val allDataBuffer = ByteArray(byteCount)
+        allDataBuffer[0] = 0x73
+        allDataBuffer[2] = pushTime.toByte()
+        allDataBuffer[4] = timeModel.hours.toByte()
+        allDataBuffer[6] = timeModel.minutes.toByte()
+        allDataBuffer[8] = timeModel.seconds.toByte()
+
+        return allDataBuffer
     }
 }

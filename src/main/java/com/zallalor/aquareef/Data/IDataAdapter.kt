@@ -10,7 +10,7 @@ import com.zallalor.aquareef.models.TimeModel
  * Converts between app models and the byte frames or text replies exchanged with the device.
  */
 interface IDataAdapter {
-    fun getFavoriteSchedules(): MutableList<Schedule>
+    fun getFavoriteSchedules(): List<Schedule>
 
     /**
      * Builds the outgoing bytes for a schedule.

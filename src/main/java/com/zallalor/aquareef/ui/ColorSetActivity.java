@@ -401,8 +401,8 @@ public class ColorSetActivity extends _baseActivity {
     }
 
     /**
-     * The radio group acts as step buttons. redPlus lowers the level by 1 and minus raises it by
-     * 1, both within 0..100.
+     * The radio group acts as step buttons. redPlus (+) raises the level by 1 and minus (-)
+     * lowers it by 1, both within 0..100.
      */
     private void setListener(SeekBar seekBar, int txtId,int checbtnId) {
         final TextView  valText = (TextView)findViewById(txtId);
@@ -411,16 +411,16 @@ public class ColorSetActivity extends _baseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (seekBar.getProgress() >= 0 && seekBar.getProgress() <= 100) {
-                    if(checkedId == R.id.redPlus && seekBar.getProgress()> 0){
-                        seekBar.setProgress(seekBar.getProgress() -1);
+                    if(checkedId == R.id.redPlus && seekBar.getProgress() < 100){
+                        seekBar.setProgress(seekBar.getProgress() +1);
                         valText.setText(String.valueOf(seekBar.getProgress()));
                         // Clearing the check lets the same button fire again on the next tap. The
                         // call to clearCheck triggers this listener with id -1, which matches
                         // neither branch.
                         group.clearCheck();
 
-                    }else if(checkedId == R.id.minus && seekBar.getProgress() < 100){
-                        seekBar.setProgress(seekBar.getProgress() +1);
+                    }else if(checkedId == R.id.minus && seekBar.getProgress()> 0){
+                        seekBar.setProgress(seekBar.getProgress() -1);
                         valText.setText(String.valueOf(seekBar.getProgress()));
                         group.clearCheck();
                     }

@@ -152,13 +152,13 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
         setButtonsState(false)
         activity!!.apply {
             val acclimationModel = AcclimationModel(
-                isSelected = statusSwitch.isChecked,
+                isOn = statusSwitch.isChecked,
                 selectedWeek = selectedWeek,
                 startingBrightness = startingBrightness,
-                start = sdf.parse(startText.text.toString())!!,
-                finish = sdf.parse(finishText.text.toString())!!,
-                selectedColors = colorBytes,
-                numberOfDays = dayDiff
+                startDate = sdf.parse(startText.text.toString())!!,
+                endDate = sdf.parse(finishText.text.toString())!!,
+                colorBytes = colorBytes,
+                dayDiff = dayDiff
             )
             clientAdapter.send(dataAdapter.prepareAcclimationData(acclimationModel))
         }
@@ -296,10 +296,10 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
 
     private fun setCheck(byteL: Byte, byteH: Byte) {
         val checked = listOf(redCheckBox, amberCheckBox, royalCheckBox, blueCheckBox, whiteCheckBox, uvCheckBox, mintCheckbox, cyanCheckbox)
-        // The low byte is masked to 0..255 before being written in binary, so a negative Byte
-        // gives 8 digits instead of a sign. Reversing puts bit 0 (red) first, so index j lines up
-        // with the list above. For example 0x05 gives "101", which checks red and royal.
-        var binary = (byteL.toInt() and 0xFF).toString(2).reversed()
+        // The low byte is masked to 0..255 and written as 8 binary digits, one per checkbox.
+        // Reversing puts bit 0 (red) first, so index j lines up with the list above. For example
+        // 0x05 gives "10100000", which checks red and royal and clears the rest.
+        var binary = (byteL.toInt() and 0xFF).toString(2).padStart(8, '0').reversed()
         // Violet is carried alone in the high byte and is checked only when that byte equals
         // exactly 1.
         violetCheckbox.isChecked = byteH.toInt() == 1

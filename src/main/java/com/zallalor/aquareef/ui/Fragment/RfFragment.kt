@@ -129,8 +129,8 @@ class RfFragment : _baseFragment(), AdapterView.OnItemSelectedListener, OnDataRe
         recyclerView.visibility = View.VISIBLE
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         val dividerItemDecoration = DividerItemDecoration(recyclerView.context, LinearLayoutManager.VERTICAL)
-        // Each call adds one more divider decoration, so repeated reads stack dividers.
-        recyclerView.addItemDecoration(dividerItemDecoration)
+        // The divider is added on the first read only, so repeated reads keep one.
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(dividerItemDecoration)
 
         adapter = RfInfoAdapter(rfInfoList)
         recyclerView.adapter = adapter

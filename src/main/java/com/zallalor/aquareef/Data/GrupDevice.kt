@@ -1,0 +1,3 @@
+package com.zallalor.aquareef.Data
+
+class GrupDevice
