@@ -223,7 +223,7 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
                     AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parentView: AdapterView<*>,
-                        selectedItemView: View,
+                        selectedItemView: View?,
                         position: Int,
                         id: Long
                     ) {
