@@ -52,7 +52,8 @@ public class SearchDevice implements ISearchDevice {
         List<NetworkDevice> devices = new ArrayList<>();
         for (Future<NetworkDevice> answer : answers) {
             try {
-                if (answer.get() != null) devices.add(answer.get());
+                NetworkDevice device = answer.get();
+                if (device != null) devices.add(device);
             } catch (Exception ignored) {
             }
         }

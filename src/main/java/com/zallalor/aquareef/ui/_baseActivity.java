@@ -34,9 +34,10 @@ public class _baseActivity extends AppCompatActivity {
      * in the background and hands its first device to clientAdapter.
      */
     public void initActivity() {
-        dataAdapter = isUdp() ? new Pro3DataAdapter() : new Pro4DataAdapter();
+        boolean isUdp = isUdp();
+        dataAdapter = isUdp ? new Pro3DataAdapter() : new Pro4DataAdapter();
         NetworkDevice device = SearchDevice.found.isEmpty() ? null : SearchDevice.found.get(0);
-        final IsAquaReefDevice client = new IsAquaReefDevice(this, new DataService(isUdp(), dataAdapter), device);
+        final IsAquaReefDevice client = new IsAquaReefDevice(this, new DataService(isUdp, dataAdapter), device);
         clientAdapter = client;
         if (device == null) {
             new Thread(() -> {
