@@ -49,7 +49,7 @@ class MainActivity : _baseActivity(), OnTapListener {
     }
 
     private fun showChannels() {
-        setTitle(R.string.app_name)
+        supportActionBar?.setTitle(R.string.app_name)
         val stored = MyPreference.getPreference(this).getData("ActiveSchedule")
         val schedule = if (stored == null) dataAdapter.getDefaultSchedule() else Gson().fromJson(stored, Schedule::class.java)
         val names = ColorNameManager(this, isUdp()).getColors(true)

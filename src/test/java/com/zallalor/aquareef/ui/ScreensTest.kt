@@ -117,6 +117,12 @@ class ScreensTest {
         assertEquals('h', channel.getCharExtra("colorCode", ' '))
         tapRow(main, 2)
         assertEquals("R.Blue", shadowOf(main).nextStartedActivity.getStringExtra("color"))
+        shadowOf(main).clickMenuItem(R.string.about_device)
+        idle()
+        main.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(View.VISIBLE, main.findViewById<RecyclerView>(R.id.recyclerView).visibility)
+        assertEquals(app.getString(R.string.app_name), main.supportActionBar!!.title)
 
         shadowOf(main).clickMenuItem(R.string.device_type)
         val choice = shadowOf(main).nextStartedActivityForResult
