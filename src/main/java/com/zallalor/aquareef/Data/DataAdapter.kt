@@ -61,8 +61,9 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
                     rdDate
                 }
             }
-            // field 8 is the running time in hours; a month is counted as 730 hours
-            val runningTime: String = splitData[8].toInt().run {
+            // field 8 is the running time in hours; a month is counted as 730 hours. A trailing line
+            // end or padding is trimmed, and text that is no number shows as "-".
+            val runningTime: String = (splitData[8].trim { it <= ' ' }.toIntOrNull() ?: 0).run {
                 when {
                     this in 1..23 -> {
                         context.getString(R.string.running_time_hour_format, this.toString())

@@ -64,8 +64,8 @@ public class IsAquaReefDevice {
         // was reassigned after construction.
         loadActiveDevices();
         System.gc();
-        // TAG, listener and dataString are shared fields, so a second receive before the first
-        // finishes overwrites what the first task will read and report.
+        // Each task copies TAG, listener and dataString when it is created, so a second receive
+        // before the first finishes leaves what the first task sends and reports unchanged.
         TAG = tag;
         this.listener = listener;
         dataString = reqString;
@@ -85,6 +85,9 @@ public class IsAquaReefDevice {
 
     public class BackgroundTask extends AsyncTask<Void, Void, Void> {
         byte[] data;
+        private final OnDataReadListener listener = IsAquaReefDevice.this.listener;
+        private final int tag = TAG;
+        private final String request = dataString;
 
         @Override
         protected void onPreExecute() {
@@ -94,7 +97,7 @@ public class IsAquaReefDevice {
         @Override
         protected Void doInBackground(Void... voids) {
             // Runs off the UI thread because receive blocks on network I/O.
-            data = dataService.receive(devices, dataString);
+            data = dataService.receive(devices, request);
             return null;
         }
 
@@ -103,7 +106,7 @@ public class IsAquaReefDevice {
             super.onPostExecute(param);
             // Runs on the UI thread; the listener gets the tag passed to receive, and data may be
             // whatever the service returned, including null.
-            listener.onReceived(data, TAG);
+            listener.onReceived(data, tag);
             receiveType = null;
             data = null;
             // Reset to -1 so a stale tag is not reused once the result has been delivered.

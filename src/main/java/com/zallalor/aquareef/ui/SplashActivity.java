@@ -182,7 +182,11 @@ public class SplashActivity extends Activity {
     public void onPause() {
 
         super.onPause();
-        // This also runs when startApp opens the next activity, since that pauses this one.
+    }
+
+    @Override
+    protected void onDestroy() {
+        // clear() calls super.onDestroy(), so the teardown runs once, when this screen is destroyed.
         clear();
     }
 

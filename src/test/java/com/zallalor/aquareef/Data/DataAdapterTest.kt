@@ -115,6 +115,8 @@ class DataAdapterTest {
         assertEquals("-", parse("C,1,S,V,M,W,P,0,0")!!.runningPeriod)
         assertEquals("2 gün 2 saat", parse("C,1,S,V,M,W,P,0,50")!!.runningPeriod)
         assertEquals("1 ay 2 gün 22 saat", parse("C,1,S,V,M,W,P,0,800")!!.runningPeriod)
+        assertEquals("5 saat", parse("C,1,S,V,M,W,P,0,5\r\n")!!.runningPeriod)
+        assertEquals("-", parse("C,1,S,V,M,W,P,0,5 h")!!.runningPeriod)
         assertNull(parse("C,1,S,V,M,W,P,0"))
         assertNull(parse("C,1,S,V,M,W,P,0,5,6"))
     }

@@ -58,6 +58,20 @@ class DeviceLinkTest {
             IsAquaReefDevice(app, DataService(false, Pro4DataAdapter()), deviceAt("127.0.0.102")).receive(listener, "C".repeat(20))
             Loopback.waitFor { reply != null }
             assertEquals(0, reply!!.size)
+
+            // Two reads in a row: each listener gets the answer to its own request, with its own tag.
+            val replies = mutableMapOf<Int, String>()
+            fun tagged(tag: Int) = object : OnDataReadListener {
+                override fun onReceived(data: ByteArray, length: Int) {
+                    replies[tag] = "$length:${String(data)}"
+                }
+            }
+            val link = IsAquaReefDevice(app, DataService(false, Pro4DataAdapter()), deviceAt("127.0.0.100"))
+            link.receive(tagged(1), "F".repeat(20), 1)
+            link.receive(tagged(2), ">".repeat(20), 2)
+            Loopback.waitFor { replies.size == 2 }
+            assertEquals("1:F,1,0", replies[1])
+            assertEquals('>', replies[2]!![2])
         } finally {
             device.stop()
         }

@@ -1,9 +1,11 @@
 package com.zallalor.aquareef.ui
 
 import android.app.Activity
+import android.app.Application
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -83,9 +85,25 @@ class ScreensTest {
         assertTrue(setup.getBooleanExtra("isFromStartup", false))
 
         save(false)
-        val second = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val destroyed = mutableListOf<Activity>()
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(activity: Activity) { destroyed.add(activity) }
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        })
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val second = controller.get()
         idle(3500)
         assertEquals(MainActivity::class.java.name, shadowOf(second).nextStartedActivity.component!!.className)
+        // The next screen pauses the splash, which is destroyed only when it is closed.
+        controller.pause().stop()
+        assertEquals(emptyList<Activity>(), destroyed)
+        controller.destroy()
+        assertEquals(listOf(second), destroyed)
     }
 
     @Test
@@ -212,13 +230,19 @@ class ScreensTest {
         assertArrayEquals(byteArrayOf(0x7F, 0x01), sent.copyOfRange(10, 12))
         idle(2000)
 
-        weeks.checkedTogglePosition = 0
+        weeks.getChildAt(0).performClick()
         cyan.isChecked = true
         main.findViewById<Button>(R.id.acclimation_read).performClick()
         Loopback.waitFor { weeks.checkedTogglePosition == 2 }
         assertEquals("% 60", main.findViewById<TextView>(R.id.current_brightness_text).text.toString())
         assertFalse(cyan.isChecked)
         assertTrue(main.findViewById<CheckBox>(R.id.violetCheckBox).isChecked)
+        // Sent again unchanged, the frame keeps the four weeks' 28 days.
+        nextFrame()
+        main.findViewById<Button>(R.id.acclimation_send).performClick()
+        val resent = nextFrame()
+        assertEquals(4, resent[2].toInt())
+        assertEquals(28, resent[12].toInt())
     }
 
     @Test

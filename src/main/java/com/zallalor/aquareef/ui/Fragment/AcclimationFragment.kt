@@ -349,6 +349,8 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
 
                 startText.text = sdf.format(SimpleDateFormat("dd.MM.yyyy").parse(start))
                 finishText.text = sdf.format(SimpleDateFormat("dd.MM.yyyy").parse(finish))
+                // The day count follows the finish date read, counted from now as addWeek does.
+                dayDiff = ((SimpleDateFormat("dd.MM.yyyy").parse(finish)!!.time - Calendar.getInstance().timeInMillis) / (1000 * 60 * 60 * 24)) + 1
                 setCheck(data[10], data[11])
 
             }
