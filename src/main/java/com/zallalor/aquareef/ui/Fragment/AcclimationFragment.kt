@@ -348,9 +348,10 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
                 val finish = "${data[7].toString().padStart(2, '0')}.${data[8].toString().padStart(2, '0')}.20${data[9].toInt()}"
 
                 startText.text = sdf.format(SimpleDateFormat("dd.MM.yyyy").parse(start))
-                finishText.text = sdf.format(SimpleDateFormat("dd.MM.yyyy").parse(finish))
+                val finishDate = SimpleDateFormat("dd.MM.yyyy").parse(finish)!!
+                finishText.text = sdf.format(finishDate)
                 // The day count follows the finish date read, counted from now as addWeek does.
-                dayDiff = ((SimpleDateFormat("dd.MM.yyyy").parse(finish)!!.time - Calendar.getInstance().timeInMillis) / (1000 * 60 * 60 * 24)) + 1
+                dayDiff = ((finishDate.time - Calendar.getInstance().timeInMillis) / (1000 * 60 * 60 * 24)) + 1
                 setCheck(data[10], data[11])
 
             }
