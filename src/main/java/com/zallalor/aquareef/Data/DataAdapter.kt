@@ -47,10 +47,10 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
         // The reply is nine comma-separated fields; any other count yields null and nothing is
         // stored.
         return if (data.isNotEmpty() && splitData.size == 9) {
-            val rdDate = "-"
+            val noDate = "-"
             // field 7 holds a Unix timestamp in seconds, "0" when not set
-            val rdTime = if (splitData[7] == "0") {
-                rdDate
+            val guaranteeDate = if (splitData[7] == "0") {
+                noDate
             } else {
                 try {
                     val simpleDateFormat = SimpleDateFormat(context.getString(R.string.date_format))
@@ -58,7 +58,7 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
                     simpleDateFormat.timeZone = Calendar.getInstance().timeZone
                     simpleDateFormat.format(netDate)
                 } catch (ex: Exception) {
-                    rdDate
+                    noDate
                 }
             }
             // field 8 is the running time in hours; a month is counted as 730 hours. A trailing line
@@ -77,9 +77,9 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
                         // Example: 800 hours is 1 month, 70 hours left, shown as 2 days 22 hours.
                         val runningMonth = this / 730
                         val runningHourTotal = this - ( 730 * runningMonth )
-                        val runningDatTotal = runningHourTotal / 24
-                        val runningHour = runningHourTotal - (24 * runningDatTotal )
-                        context.getString(R.string.running_time_month_format, runningMonth.toString(), runningDatTotal.toString(), runningHour.toString())
+                        val runningDayTotal = runningHourTotal / 24
+                        val runningHour = runningHourTotal - (24 * runningDayTotal )
+                        context.getString(R.string.running_time_month_format, runningMonth.toString(), runningDayTotal.toString(), runningHour.toString())
                     }
                     else -> {
                         "-"
@@ -87,7 +87,7 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
                 }
             }
             val deviceInfo = DeviceInfo(
-                guaranteeStartingDate = rdTime,
+                guaranteeStartingDate = guaranteeDate,
                 versionNumber = splitData[3],
                 modelName = splitData[4],
                 wattInfo = splitData[5],
@@ -228,7 +228,7 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
         allDataBuffer[2] = timeModel.day.toByte()
 
         // month
-        allDataBuffer[4] = timeModel.mont.toByte()
+        allDataBuffer[4] = timeModel.month.toByte()
 
         // Year
         allDataBuffer[6] = timeModel.year.toByte()

@@ -58,9 +58,9 @@ class Pro3DataAdapter: DataAdapter(20) {
     }
 
     override fun getDefaultSchedule(): Schedule {
-        val firstBalanceSchedule = Schedule()
-        firstBalanceSchedule.name = "Default"
-        firstBalanceSchedule.data = listOf(
+        val defaultSchedule = Schedule()
+        defaultSchedule.name = "Default"
+        defaultSchedule.data = listOf(
             DataSchedule("Red", 'a', "#ef473a", "11:00", "12:00", "17:00", "18:00", 3, 0),
             DataSchedule("Green", 'b', "#33cd5f", "11:00", "12:00", "17:00", "18:00", 5, 1),
             DataSchedule("Royal Blue", 'c', "#11c1f3", "09:00", "10:00", "20:00", "21:00", 50, 2),
@@ -70,7 +70,7 @@ class Pro3DataAdapter: DataAdapter(20) {
             DataSchedule("UV", 'g', "#886aea", "10:30", "12:00", "17:00", "19:30", 40, 6),
             DataSchedule("Moon", 'h', "#040404", "01:00", "00:00", "00:00", "07:00", 2, 7)
         )
-        return firstBalanceSchedule
+        return defaultSchedule
     }
 
     /**

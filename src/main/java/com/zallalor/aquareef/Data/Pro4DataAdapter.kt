@@ -126,12 +126,12 @@ class Pro4DataAdapter: DataAdapter(20) {
         // sends start and stop.
         val dataMoon = DataSchedule("Moon", 'h', "#040404", "01:00", "00:00", "00:00", "07:00", 2, 9)
 
-        val firstSchedule = listOf(dataRed, dataAmber, dataRB, dataBlue, dataWhite, dataUV, dataMint, dataCyan, dataViolet, dataMoon)
-        val firstBalanceSchedule = Schedule()
-        firstBalanceSchedule.name = "Default"
-        firstBalanceSchedule.data  = firstSchedule
+        val defaultData = listOf(dataRed, dataAmber, dataRB, dataBlue, dataWhite, dataUV, dataMint, dataCyan, dataViolet, dataMoon)
+        val defaultSchedule = Schedule()
+        defaultSchedule.name = "Default"
+        defaultSchedule.data  = defaultData
 
-        return firstBalanceSchedule
+        return defaultSchedule
 
     }
 
@@ -142,7 +142,7 @@ class Pro4DataAdapter: DataAdapter(20) {
     override fun getFavoriteSchedules(): List<Schedule> {
         val scheduleList = mutableListOf<Schedule>()
 
-        val magicSchedule = listOf(
+        val spsSchedule = listOf(
             DataSchedule("Red", 'a',"#ef473a", "11:30", "12:30", "18:00", "19:00", 10, 0),
             DataSchedule("PC Amber", 'b',"#D35400", "11:30", "12:30", "18:00", "19:00", 10, 1),
             DataSchedule("Royal Blue", 'c',"#11c1f3", "09:00", "10:00", "21:00", "22:00", 90, 2),
@@ -157,7 +157,7 @@ class Pro4DataAdapter: DataAdapter(20) {
 
         // sps
         val spsConfig = Schedule()
-        spsConfig.data = magicSchedule
+        spsConfig.data = spsSchedule
         spsConfig.name = "SPS"
         scheduleList.add(spsConfig)
 

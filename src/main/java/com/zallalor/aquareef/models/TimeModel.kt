@@ -5,7 +5,7 @@ package com.zallalor.aquareef.models
  */
 data class TimeModel(
     val day:Int = 0,
-    val mont:Int = 0,
+    val month:Int = 0,
     val year:Int = 0,
     val hours:Int,
     val minutes:Int,

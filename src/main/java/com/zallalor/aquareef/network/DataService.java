@@ -33,22 +33,22 @@ public class DataService implements IDataService {
     }
 
     @Override
-    public void send(List<NetworkDevice> ndi, String action) {
-        send(ndi, action.getBytes());
+    public void send(List<NetworkDevice> devices, String action) {
+        send(devices, action.getBytes());
     }
 
     @Override
-    public void send(List<NetworkDevice> ndi, byte[] action) {
-        for (NetworkDevice nd : ndi) {
-            send(nd, action);
+    public void send(List<NetworkDevice> devices, byte[] action) {
+        for (NetworkDevice device : devices) {
+            send(device, action);
         }
     }
 
     @Override
-    public void send(NetworkDevice nd, byte[] action) {
+    public void send(NetworkDevice device, byte[] action) {
         sender.execute(() -> {
             try {
-                exchange(nd, action, false);
+                exchange(device, action, false);
             } catch (IOException e) {
                 Log.e("DataService", "send failed", e);
             }
@@ -56,24 +56,24 @@ public class DataService implements IDataService {
     }
 
     @Override
-    public byte[] receive(List<NetworkDevice> ndi, String action) {
+    public byte[] receive(List<NetworkDevice> devices, String action) {
         try {
-            return exchange(ndi.get(0), action.getBytes(), true);
+            return exchange(devices.get(0), action.getBytes(), true);
         } catch (IOException e) {
             return new byte[0];
         }
     }
 
     @Override
-    public void sendManualData(List<NetworkDevice> ndi, Data manualData) {
-        send(ndi, dataAdapter.prepareManualData(manualData));
+    public void sendManualData(List<NetworkDevice> devices, Data manualData) {
+        send(devices, dataAdapter.prepareManualData(manualData));
     }
 
     // Sends the frame and, when asked, returns the reply read within the timeout.
-    private byte[] exchange(NetworkDevice nd, byte[] frame, boolean reply) throws IOException {
-        if (nd == null) return new byte[0];
-        InetAddress address = InetAddress.getByName(nd.getIP());
-        int port = Integer.parseInt(nd.getPort());
+    private byte[] exchange(NetworkDevice device, byte[] frame, boolean reply) throws IOException {
+        if (device == null) return new byte[0];
+        InetAddress address = InetAddress.getByName(device.getIP());
+        int port = Integer.parseInt(device.getPort());
         byte[] buffer = new byte[1024];
         if (isUdp) {
             try (DatagramSocket socket = new DatagramSocket()) {

@@ -9,13 +9,13 @@ import java.util.List;
  * its own.
  */
 public interface IDataService {
-    public void send(List<NetworkDevice> ndi, String action);
+    public void send(List<NetworkDevice> devices, String action);
 
-    public void send(List<NetworkDevice> ndi, byte[] action);
+    public void send(List<NetworkDevice> devices, byte[] action);
 
-    public void send(NetworkDevice nd, byte[] action);
+    public void send(NetworkDevice device, byte[] action);
 
-    public byte[] receive(List<NetworkDevice> ndi, String action);
+    public byte[] receive(List<NetworkDevice> devices, String action);
 
-    public void sendManualData(List<NetworkDevice> ndi, Data manualData);
+    public void sendManualData(List<NetworkDevice> devices, Data manualData);
 }

@@ -26,7 +26,7 @@ public class IsAquaReefDevice {
     private String dataString;
     private RECEIVE_TYPE receiveType;
     private List<GrupDevice> activeGroup;
-    private int TAG;
+    private int tag;
 
     public IsAquaReefDevice(Context con, IDataService dataService, NetworkDevice device) {
         context = con;
@@ -64,9 +64,9 @@ public class IsAquaReefDevice {
         // was reassigned after construction.
         loadActiveDevices();
         System.gc();
-        // Each task copies TAG, listener and dataString when it is created, so a second receive
+        // Each task copies tag, listener and dataString when it is created, so a second receive
         // before the first finishes leaves what the first task sends and reports unchanged.
-        TAG = tag;
+        this.tag = tag;
         this.listener = listener;
         dataString = reqString;
         new BackgroundTask().execute((Void) null);
@@ -86,7 +86,7 @@ public class IsAquaReefDevice {
     public class BackgroundTask extends AsyncTask<Void, Void, Void> {
         byte[] data;
         private final OnDataReadListener listener = IsAquaReefDevice.this.listener;
-        private final int tag = TAG;
+        private final int tag = IsAquaReefDevice.this.tag;
         private final String request = dataString;
 
         @Override
@@ -110,7 +110,7 @@ public class IsAquaReefDevice {
             receiveType = null;
             data = null;
             // Reset to -1 so a stale tag is not reused once the result has been delivered.
-            TAG = -1;
+            IsAquaReefDevice.this.tag = -1;
         }
 
         @Override

@@ -75,12 +75,12 @@ public class ColorSetActivity extends _baseActivity {
             return;
         // For channels whose code is 'h', the up and down rows are hidden and the moon row is
         // shown. All other channels show up and down and hide the moon row.
-        int uh = (dataSchedule.getCode()=='h')? View.GONE :View.VISIBLE;
+        int upDownVisibility = (dataSchedule.getCode()=='h')? View.GONE :View.VISIBLE;
         TextView txtRow =  (TextView)findViewById(R.id.color_txtTitle);
         txtRow.setText(color);
 
-        Button btnCc    = (Button)findViewById(R.id.color_btn_cancel);
-        btnCc.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel    = (Button)findViewById(R.id.color_btn_cancel);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -119,7 +119,7 @@ public class ColorSetActivity extends _baseActivity {
                 showTimeDialog(R.id.color_txtUp);
             }
         });
-        lytUp.setVisibility(uh);
+        lytUp.setVisibility(upDownVisibility);
 
         LinearLayout lytDown   = (LinearLayout) findViewById(R.id.color_down);
         lytDown.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class ColorSetActivity extends _baseActivity {
                 showTimeDialog(R.id.color_txtDown);
             }
         });
-        lytDown.setVisibility(uh);
+        lytDown.setVisibility(upDownVisibility);
 
         LinearLayout lytStop   = (LinearLayout) findViewById(R.id.color_stop);
         lytStop.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class ColorSetActivity extends _baseActivity {
         String message ="";
         try{
             SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-            Date time1      = df.parse(time);
+            Date picked      = df.parse(time);
             Date start      ;
             Date up         ;
             Date down       ;
@@ -336,7 +336,7 @@ public class ColorSetActivity extends _baseActivity {
                 case R.id.color_txtUp:
                     start = df.parse(txtStart.getText().toString());
                     down  = df.parse(txtDown.getText().toString());
-                    if(isTimeInRange(start,down, time1))
+                    if(isTimeInRange(start,down, picked))
                         check =true;
                     else
                         message =getString(R.string.raise_time_range_check) ;
@@ -344,7 +344,7 @@ public class ColorSetActivity extends _baseActivity {
                 case R.id.color_txtDown:
                     up  = df.parse(txtUp.getText().toString());
                     stop= df.parse(txtStop.getText().toString());
-                    if(isTimeInRange(up,stop, time1))
+                    if(isTimeInRange(up,stop, picked))
                         check =true;
                     else
                         message =getString(R.string.down_time_range_check) ;
@@ -354,14 +354,14 @@ public class ColorSetActivity extends _baseActivity {
 
                     // Both values are set to day 1 so that only the time of day is compared. Stop
                     // equal to down is rejected, because after() is strict.
-                    Calendar calDowm    = Calendar.getInstance();
-                    calDowm.setTime(down);
-                    calDowm.set(Calendar.DATE, 1);
+                    Calendar calDown    = Calendar.getInstance();
+                    calDown.setTime(down);
+                    calDown.set(Calendar.DATE, 1);
 
-                    Calendar calTime1   = Calendar.getInstance();
-                    calTime1.setTime(time1);
-                    calTime1.set(Calendar.DATE, 1);
-                    if(calTime1.after(calDowm))
+                    Calendar calPicked   = Calendar.getInstance();
+                    calPicked.setTime(picked);
+                    calPicked.set(Calendar.DATE, 1);
+                    if(calPicked.after(calDown))
                         check =true;
                     else
                         message =getString(R.string.stop_time_range_check);
@@ -404,9 +404,9 @@ public class ColorSetActivity extends _baseActivity {
      * The radio group acts as step buttons. redPlus (+) raises the level by 1 and minus (-)
      * lowers it by 1, both within 0..100.
      */
-    private void setListener(SeekBar seekBar, int txtId,int checbtnId) {
+    private void setListener(SeekBar seekBar, int txtId,int checkBtnId) {
         final TextView  valText = (TextView)findViewById(txtId);
-        RadioGroup radioGroup = (RadioGroup) findViewById(checbtnId);
+        RadioGroup radioGroup = (RadioGroup) findViewById(checkBtnId);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

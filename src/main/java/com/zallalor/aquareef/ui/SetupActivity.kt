@@ -28,7 +28,7 @@ class SetupActivity : _baseActivity(),OnTapListener {
         "AquaReef Pro 4 (9 Renk)"
     )
 
-    private lateinit var recylerView : RecyclerView
+    private lateinit var recyclerView : RecyclerView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_selection)
@@ -51,7 +51,7 @@ class SetupActivity : _baseActivity(),OnTapListener {
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
         setupAdapter = adapter
-        recylerView = recyclerView
+        this.recyclerView = recyclerView
     }
 
     override fun onClicked(position: Int) {
@@ -84,9 +84,9 @@ class SetupActivity : _baseActivity(),OnTapListener {
 
         // The default schedule follows the chosen type: Pro 3 for UDP, Pro 4 otherwise. It is
         // stored before finish so the next screen reads it.
-        val dataAdapter = if (isUdp) Pro3DataAdapter().getDefaultSchedule() else Pro4DataAdapter().getDefaultSchedule()
+        val defaultSchedule = if (isUdp) Pro3DataAdapter().getDefaultSchedule() else Pro4DataAdapter().getDefaultSchedule()
         val myPreference = MyPreference.getPreference(applicationContext)
-        myPreference.setData("ActiveSchedule",dataAdapter)
+        myPreference.setData("ActiveSchedule",defaultSchedule)
         finish()
     }
 

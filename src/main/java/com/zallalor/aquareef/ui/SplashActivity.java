@@ -62,21 +62,21 @@ public class SplashActivity extends Activity {
     }
 
     public void FastPing() {
-        // Each array is a [start, end) pair of last octets; the variable names do not match the
-        // values. Together they cover 100 to 129 and 135 to 139, so 130 to 134 are never pinged.
-        final int[] RANGE_0_100 = new int[]{100, 105};
-        final int[] RANGE_100_200 = new int[]{105, 110};
-        final int[] RANGE_200_244 = new int[]{110, 115};
-        final int[] RANGE_244_300 = new int[]{115, 120};
-        final int[] RANGE_305_400 = new int[]{120, 125};
-        final int[] RANGE_400_500 = new int[]{125, 130};
-        final int[] RANGE_TP = new int[]{135, 140};
+        // Each array is a [start, end) pair of last octets. Together they cover 100 to 129 and 135
+        // to 139, so 130 to 134 are never pinged.
+        final int[] RANGE_100_105 = new int[]{100, 105};
+        final int[] RANGE_105_110 = new int[]{105, 110};
+        final int[] RANGE_110_115 = new int[]{110, 115};
+        final int[] RANGE_115_120 = new int[]{115, 120};
+        final int[] RANGE_120_125 = new int[]{120, 125};
+        final int[] RANGE_125_130 = new int[]{125, 130};
+        final int[] RANGE_135_140 = new int[]{135, 140};
 
         // pinging 100-105
         Thread bg_ping_1_1 = new Thread() {
             public void run() {
                 try {
-                    Pinged(RANGE_0_100);
+                    pingRange(RANGE_100_105);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
         Thread bg_ping_1_2 = new Thread() {
             public void run() {
                 try {
-                    Pinged(RANGE_100_200);
+                    pingRange(RANGE_105_110);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -102,7 +102,7 @@ public class SplashActivity extends Activity {
         Thread bg_ping_1_3 = new Thread() {
             public void run() {
                 try {
-                    Pinged(RANGE_200_244);
+                    pingRange(RANGE_110_115);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity {
         Thread bg_ping_1_4 = new Thread() {
             public void run() {
                 try {
-                    Pinged(RANGE_244_300);
+                    pingRange(RANGE_115_120);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
         Thread bg_ping_1_5 = new Thread() {
             public void run() {
                 try {
-                    Pinged(RANGE_305_400);
+                    pingRange(RANGE_120_125);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -141,7 +141,7 @@ public class SplashActivity extends Activity {
         Thread bg_ping_1_6 = new Thread() {
             public void run() {
                 try {
-                    Pinged(RANGE_400_500);
+                    pingRange(RANGE_125_130);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -153,7 +153,7 @@ public class SplashActivity extends Activity {
         Thread bg_ping_TP = new Thread() {
             public void run() {
                 try {
-                    Pinged(RANGE_TP);
+                    pingRange(RANGE_135_140);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
     }
 
     // Pings the hosts of the local subnet whose last octet lies in [range[0], range[1])
-    public void Pinged(int[] range) throws InterruptedException {
+    public void pingRange(int[] range) throws InterruptedException {
 
         WifiManager wifiManager = (WifiManager) getSystemService(Service.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();

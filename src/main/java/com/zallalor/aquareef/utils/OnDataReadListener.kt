@@ -5,7 +5,7 @@ package com.zallalor.aquareef.utils
  */
 interface OnDataReadListener{
     /**
-     * Only the first length bytes of data may be valid.
+     * tag is the one given to the receive call that this reply answers.
      */
-    fun onReceived(data: ByteArray, length: Int)
+    fun onReceived(data: ByteArray, tag: Int)
 }

@@ -43,7 +43,7 @@ class DeviceLinkTest {
         val device = Loopback.startDevice()
         var reply: ByteArray? = null
         val listener = object : OnDataReadListener {
-            override fun onReceived(data: ByteArray, length: Int) {
+            override fun onReceived(data: ByteArray, tag: Int) {
                 reply = data
             }
         }
@@ -61,9 +61,9 @@ class DeviceLinkTest {
 
             // Two reads in a row: each listener gets the answer to its own request, with its own tag.
             val replies = mutableMapOf<Int, String>()
-            fun tagged(tag: Int) = object : OnDataReadListener {
-                override fun onReceived(data: ByteArray, length: Int) {
-                    replies[tag] = "$length:${String(data)}"
+            fun tagged(listenerTag: Int) = object : OnDataReadListener {
+                override fun onReceived(data: ByteArray, tag: Int) {
+                    replies[listenerTag] = "$tag:${String(data)}"
                 }
             }
             val link = IsAquaReefDevice(app, DataService(false, Pro4DataAdapter()), deviceAt("127.0.0.100"))

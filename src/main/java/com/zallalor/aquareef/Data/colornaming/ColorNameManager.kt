@@ -114,7 +114,7 @@ class ColorNameManager(context: Context, isUdp: Boolean) {
 
     // Drops the bracketed part of each name and abbreviates the amber and royal blue names.
     private fun filterColorNames(colorNames:Array<ColorNamingModel>): Array<ColorNamingModel> {
-        val fcolorNames = mutableListOf<ColorNamingModel>()
+        val filteredColorNames = mutableListOf<ColorNamingModel>()
         var indexOfBracket = -1
         var colorName = ""
         colorNames.forEach {
@@ -125,8 +125,8 @@ class ColorNameManager(context: Context, isUdp: Boolean) {
             if (colorName.startsWith("PC")) colorName = "Amber"
             else if (colorName.startsWith("Royal")) colorName = "R.Blue"
 
-            fcolorNames.add(ColorNamingModel(colorName.trim(), it.colorIndex))
+            filteredColorNames.add(ColorNamingModel(colorName.trim(), it.colorIndex))
         }
-        return fcolorNames.toTypedArray()
+        return filteredColorNames.toTypedArray()
     }
 }

@@ -25,7 +25,7 @@ class AboutDeviceFragment : _baseFragment(), OnDataReadListener {
     lateinit var listView: ListView
     lateinit var adapter: DeviceInfoAdapter
     lateinit var receiveButton: Button
-    lateinit var guarenteeText: TextView
+    lateinit var guaranteeText: TextView
     lateinit var upTimeText: TextView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -37,13 +37,13 @@ class AboutDeviceFragment : _baseFragment(), OnDataReadListener {
     override fun initFragment() {
         listView = activity!!.findViewById(R.id.lv_about_device)
         receiveButton = activity!!.findViewById(R.id.about_device_receive)
-        guarenteeText = activity!!.findViewById(R.id.guaranteeText)
+        guaranteeText = activity!!.findViewById(R.id.guaranteeText)
         upTimeText = activity!!.findViewById(R.id.upTimeText)
 
 
         // Shows a dash until a reply arrives.
         upTimeText?.text = "-"
-        guarenteeText?.text = "-"
+        guaranteeText?.text = "-"
 
         receiveButton.setOnClickListener {
             readData()
@@ -88,12 +88,12 @@ class AboutDeviceFragment : _baseFragment(), OnDataReadListener {
             adapter = DeviceInfoAdapter(activity!!.applicationContext, R.layout.row_device_info, deviceInfo)
             listView.adapter = adapter
 
-            guarenteeText?.text = deviceInfo.guaranteeStartingDate
+            guaranteeText?.text = deviceInfo.guaranteeStartingDate
             upTimeText?.text = deviceInfo.runningPeriod
         }
     }
 
-    override fun onReceived(data: ByteArray,status : Int) {
+    override fun onReceived(data: ByteArray,tag : Int) {
         if(data.isNotEmpty())
             this.processReceivedData(data)
     }

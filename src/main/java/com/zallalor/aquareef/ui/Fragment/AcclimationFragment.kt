@@ -315,7 +315,7 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
             }
     }
 
-    override fun onReceived(data: ByteArray, code: Int) {
+    override fun onReceived(data: ByteArray, tag: Int) {
         setButtonsState(true)
         progressBar.visibility = View.GONE
 

@@ -101,7 +101,7 @@ class RfFragment : _baseFragment(), AdapterView.OnItemSelectedListener, OnDataRe
         }
     }
 
-    override fun onReceived(data: ByteArray, status: Int) {
+    override fun onReceived(data: ByteArray, tag: Int) {
         if (data.isNotEmpty()) {
             processReceivedData(data)
         }
