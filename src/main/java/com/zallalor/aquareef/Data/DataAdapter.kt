@@ -23,14 +23,12 @@ abstract class DataAdapter(protected val byteCount: Int) : IDataAdapter {
         data[1] = (if (acclimationModel.isOn) 0x01 else 0x00).toByte()
         data[2] = acclimationModel.selectedWeek.toByte()
         data[3] = acclimationModel.startingBrightness.toByte()
-        // Both dates are required; a null start or end date throws here instead of sending a
-        // partial frame.
-        cal.time = acclimationModel.startDate!!
+        cal.time = acclimationModel.startDate
         data[4] = (cal.get(Calendar.DAY_OF_MONTH)).toByte()
         data[5] = (cal.get(Calendar.MONTH) + 1).toByte()
         // Only the last two digits of the year are sent, e.g. 2024 becomes 24.
         data[6] = (cal.get(Calendar.YEAR).toString().substring(2, 4)).toByte()
-        cal.time = acclimationModel.endDate!!
+        cal.time = acclimationModel.endDate
         data[7] = (cal.get(Calendar.DAY_OF_MONTH)).toByte()
         data[8] = (cal.get(Calendar.MONTH) + 1).toByte()
         data[9] = (cal.get(Calendar.YEAR).toString().substring(2, 4)).toByte()

@@ -64,11 +64,11 @@ public class ColorSetActivity extends _baseActivity {
         txtStop     = findViewById(R.id.color_txtStop);
         txtLevel    = findViewById(R.id.color_texLevel);
 
-        seekBar     = (SeekBar)findViewById(R.id.color_seek);
+        seekBar     = findViewById(R.id.color_seek);
         setSeekBarColor();
 
-        blue     = (ToggleSwitch)findViewById(R.id.color_toggle_blue);
-        moon        = (Switch)findViewById(R.id.color_sw_moon);
+        blue     = findViewById(R.id.color_toggle_blue);
+        moon        = findViewById(R.id.color_sw_moon);
 
         loadData();
         if(dataSchedule == null)
@@ -76,10 +76,10 @@ public class ColorSetActivity extends _baseActivity {
         // For channels whose code is 'h', the up and down rows are hidden and the moon row is
         // shown. All other channels show up and down and hide the moon row.
         int upDownVisibility = (dataSchedule.getCode()=='h')? View.GONE :View.VISIBLE;
-        TextView txtRow =  (TextView)findViewById(R.id.color_txtTitle);
+        TextView txtRow =  findViewById(R.id.color_txtTitle);
         txtRow.setText(color);
 
-        Button btnCancel    = (Button)findViewById(R.id.color_btn_cancel);
+        Button btnCancel    = findViewById(R.id.color_btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class ColorSetActivity extends _baseActivity {
             }
         });
 
-        Button btnOk    = (Button)findViewById(R.id.color_btn_ok);
+        Button btnOk    = findViewById(R.id.color_btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class ColorSetActivity extends _baseActivity {
             }
         });
 
-        Button btnSend    = (Button)findViewById(R.id.color_btn_send);
+        Button btnSend    = findViewById(R.id.color_btn_send);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,14 +106,14 @@ public class ColorSetActivity extends _baseActivity {
             }
         });
 
-        LinearLayout lytStart   = (LinearLayout) findViewById(R.id.color_start);
+        LinearLayout lytStart   = findViewById(R.id.color_start);
         lytStart.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 showTimeDialog(R.id.color_txtStart);
             }
         });
 
-        LinearLayout lytUp   = (LinearLayout) findViewById(R.id.color_up);
+        LinearLayout lytUp   = findViewById(R.id.color_up);
         lytUp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 showTimeDialog(R.id.color_txtUp);
@@ -121,7 +121,7 @@ public class ColorSetActivity extends _baseActivity {
         });
         lytUp.setVisibility(upDownVisibility);
 
-        LinearLayout lytDown   = (LinearLayout) findViewById(R.id.color_down);
+        LinearLayout lytDown   = findViewById(R.id.color_down);
         lytDown.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 showTimeDialog(R.id.color_txtDown);
@@ -129,7 +129,7 @@ public class ColorSetActivity extends _baseActivity {
         });
         lytDown.setVisibility(upDownVisibility);
 
-        LinearLayout lytStop   = (LinearLayout) findViewById(R.id.color_stop);
+        LinearLayout lytStop   = findViewById(R.id.color_stop);
         lytStop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                 showTimeDialog(R.id.color_txtStop);
@@ -140,7 +140,7 @@ public class ColorSetActivity extends _baseActivity {
         // the label always holds the number that setProp parses.
         setListener(seekBar,R.id.color_texLevel,R.id.color_toggle_level);
 
-        LinearLayout lytMoon   = (LinearLayout) findViewById(R.id.color_lyt_moon);
+        LinearLayout lytMoon   = findViewById(R.id.color_lyt_moon);
         if(dataSchedule.getCode()=='h')
             lytMoon.setVisibility(View.VISIBLE);
         else
@@ -288,7 +288,7 @@ public class ColorSetActivity extends _baseActivity {
      * and minute 30, which seed a 24-hour picker.
      */
     private void showTimeDialog(final int txtId) {
-        txtTime =(TextView)findViewById(txtId);
+        txtTime =findViewById(txtId);
         final Calendar c = Calendar.getInstance();
         int hour        = Integer.parseInt(txtTime.getText().toString().substring(0,2));
         int minute      = Integer.parseInt(txtTime.getText().toString().substring(3));
@@ -405,8 +405,8 @@ public class ColorSetActivity extends _baseActivity {
      * lowers it by 1, both within 0..100.
      */
     private void setListener(SeekBar seekBar, int txtId,int checkBtnId) {
-        final TextView  valText = (TextView)findViewById(txtId);
-        RadioGroup radioGroup = (RadioGroup) findViewById(checkBtnId);
+        final TextView  valText = findViewById(txtId);
+        RadioGroup radioGroup = findViewById(checkBtnId);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

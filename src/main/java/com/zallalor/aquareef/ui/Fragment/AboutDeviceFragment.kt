@@ -11,7 +11,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.zallalor.aquareef.FireBase.Model.DeviceInfo
 import com.zallalor.aquareef.R
-import com.zallalor.aquareef.ui.MainActivity
 import com.zallalor.aquareef.utils.OnDataReadListener
 
 /**
@@ -30,26 +29,25 @@ class AboutDeviceFragment : _baseFragment(), OnDataReadListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setActionBarText(getString(R.string.about_device))
-        val view = inflater.inflate(R.layout.fragment_about_device, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_about_device, container, false)
     }
 
     override fun initFragment() {
-        listView = activity!!.findViewById(R.id.lv_about_device)
-        receiveButton = activity!!.findViewById(R.id.about_device_receive)
-        guaranteeText = activity!!.findViewById(R.id.guaranteeText)
-        upTimeText = activity!!.findViewById(R.id.upTimeText)
+        listView = activity.findViewById(R.id.lv_about_device)
+        receiveButton = activity.findViewById(R.id.about_device_receive)
+        guaranteeText = activity.findViewById(R.id.guaranteeText)
+        upTimeText = activity.findViewById(R.id.upTimeText)
 
 
         // Shows a dash until a reply arrives.
-        upTimeText?.text = "-"
-        guaranteeText?.text = "-"
+        upTimeText.text = "-"
+        guaranteeText.text = "-"
 
         receiveButton.setOnClickListener {
             readData()
         }
 
-        adapter = DeviceInfoAdapter(activity!!.applicationContext, R.layout.row_device_info, deviceInfo)
+        adapter = DeviceInfoAdapter(activity.applicationContext, R.layout.row_device_info, deviceInfo)
         listView.adapter = adapter
 
         // The first read runs without a progress dialog; only taps on the receive button show one.
@@ -68,28 +66,27 @@ class AboutDeviceFragment : _baseFragment(), OnDataReadListener {
         }
 
         if(!isFirst) {
-            (activity as MainActivity).progress = ProgressDialog.show(context, getString(R.string.about_device), getString(R.string.gonderiliyor), true)
+            activity.progress = ProgressDialog.show(context, getString(R.string.about_device), getString(R.string.gonderiliyor), true)
 
             // The dialog closes after 3.5 s whether or not a reply came.
-            val handler = Handler()
-            handler.postDelayed({
-                (activity as MainActivity).dismissProgressDialog()
+            Handler().postDelayed({
+                activity.dismissProgressDialog()
             }, 3500)
         }
     }
 
     fun processReceivedData(data:ByteArray){
-        val deviceInfo = activity!!.dataAdapter.prepareDeviceInfo(activity, data)
+        val deviceInfo = activity.dataAdapter.prepareDeviceInfo(activity, data)
         // A null result from prepareDeviceInfo leaves the previous info and texts in place.
         if (deviceInfo != null) {
             this.deviceInfo = deviceInfo
             // A new adapter is set instead of updating the old one, because DeviceInfoAdapter
             // holds the DeviceInfo it was built with.
-            adapter = DeviceInfoAdapter(activity!!.applicationContext, R.layout.row_device_info, deviceInfo)
+            adapter = DeviceInfoAdapter(activity.applicationContext, R.layout.row_device_info, deviceInfo)
             listView.adapter = adapter
 
-            guaranteeText?.text = deviceInfo.guaranteeStartingDate
-            upTimeText?.text = deviceInfo.runningPeriod
+            guaranteeText.text = deviceInfo.guaranteeStartingDate
+            upTimeText.text = deviceInfo.runningPeriod
         }
     }
 

@@ -76,34 +76,34 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        setActionBarText(activity!!.getString(R.string.acclimation_title))
+        setActionBarText(activity.getString(R.string.acclimation_title))
 
         return inflater.inflate(R.layout.fragment_acclimation, container, false)
     }
 
     override fun initFragment() {
-        sdf = SimpleDateFormat(activity!!.resources.getString(R.string.date_format))
+        sdf = SimpleDateFormat(activity.resources.getString(R.string.date_format))
 
-        initRadioGroup(activity!!)
-        initSpinner(activity!!)
+        initRadioGroup(activity)
+        initSpinner(activity)
 
-        statusSwitch = activity!!.findViewById(R.id.status_switch)
-        acclimationRead = activity!!.findViewById(R.id.acclimation_read)
-        acclimationSend = activity!!.findViewById(R.id.acclimation_send)
-        startText = activity!!.findViewById(R.id.start_date_text)
-        finishText = activity!!.findViewById(R.id.finish_date_text)
-        currentBrightnessText = activity!!.findViewById(R.id.current_brightness_text)
-        progressBar = activity!!.findViewById(R.id.progress_bar)
+        statusSwitch = activity.findViewById(R.id.status_switch)
+        acclimationRead = activity.findViewById(R.id.acclimation_read)
+        acclimationSend = activity.findViewById(R.id.acclimation_send)
+        startText = activity.findViewById(R.id.start_date_text)
+        finishText = activity.findViewById(R.id.finish_date_text)
+        currentBrightnessText = activity.findViewById(R.id.current_brightness_text)
+        progressBar = activity.findViewById(R.id.progress_bar)
 
-        redCheckBox = activity!!.findViewById(R.id.redCheckBox)
-        amberCheckBox = activity!!.findViewById(R.id.amberCheckBox)
-        blueCheckBox = activity!!.findViewById(R.id.blueCheckBox)
-        royalCheckBox = activity!!.findViewById(R.id.royalCheckBox)
-        whiteCheckBox = activity!!.findViewById(R.id.whiteCheckBox)
-        uvCheckBox = activity!!.findViewById(R.id.uvCheckBox)
-        cyanCheckbox = activity!!.findViewById(R.id.cyanCheckBox)
-        mintCheckbox = activity!!.findViewById(R.id.mintCheckBox)
-        violetCheckbox = activity!!.findViewById(R.id.violetCheckBox)
+        redCheckBox = activity.findViewById(R.id.redCheckBox)
+        amberCheckBox = activity.findViewById(R.id.amberCheckBox)
+        blueCheckBox = activity.findViewById(R.id.blueCheckBox)
+        royalCheckBox = activity.findViewById(R.id.royalCheckBox)
+        whiteCheckBox = activity.findViewById(R.id.whiteCheckBox)
+        uvCheckBox = activity.findViewById(R.id.uvCheckBox)
+        cyanCheckbox = activity.findViewById(R.id.cyanCheckBox)
+        mintCheckbox = activity.findViewById(R.id.mintCheckBox)
+        violetCheckbox = activity.findViewById(R.id.violetCheckBox)
 
 
         redCheckBox.setOnCheckedChangeListener(this)
@@ -134,7 +134,7 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
                 it.isEnabled = selected
             }
         }
-        activity!!.invalidateOptionsMenu()
+        activity.invalidateOptionsMenu()
     }
 
     private fun readFromDevice(isFirst: Boolean = false) {
@@ -144,13 +144,13 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
         }
         // The request sent is the ">" marker built by createRepeatedLetters. Replies arrive in
         // onReceived.
-        activity!!.clientAdapter.receive(this, createRepeatedLetters(">"))
+        activity.clientAdapter.receive(this, createRepeatedLetters(">"))
     }
 
     private fun sendToDevice() {
         progressBar.visibility = View.VISIBLE
         setButtonsState(false)
-        activity!!.apply {
+        activity.apply {
             val acclimationModel = AcclimationModel(
                 isOn = statusSwitch.isChecked,
                 selectedWeek = selectedWeek,
@@ -175,12 +175,12 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
         acclimationRead.isEnabled = isEnabled
         // While a request is pending the whole window ignores touches, not just the two buttons.
         if (!isEnabled) {
-            activity!!.window.setFlags(
+            activity.window.setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             )
         } else {
-            activity!!.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         }
     }
 
