@@ -44,12 +44,6 @@ public class SplashActivity extends Activity {
     }
 
     private void initNetwork() {
-        WifiManager wifiManager = (WifiManager) getSystemService(Service.WIFI_SERVICE);
-        WifiInfo wifiInfo   = wifiManager.getConnectionInfo();
-        int intaddr = wifiInfo.getIpAddress();
-        String byteaddr = Formatter.formatIpAddress(intaddr);
-        byteaddr = byteaddr.substring(0, byteaddr.lastIndexOf("."));
-
         // Pinging runs off the main thread, because Android rejects network calls made on the UI
         // thread.
         new Thread(new Runnable()
@@ -73,7 +67,7 @@ public class SplashActivity extends Activity {
         final int[] RANGE_135_140 = new int[]{135, 140};
 
         // pinging 100-105
-        Thread bg_ping_1_1 = new Thread() {
+        new Thread() {
             public void run() {
                 try {
                     pingRange(RANGE_100_105);
@@ -82,11 +76,10 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        bg_ping_1_1.start();
+        }.start();
 
         // pinging 105-110
-        Thread bg_ping_1_2 = new Thread() {
+        new Thread() {
             public void run() {
                 try {
                     pingRange(RANGE_105_110);
@@ -95,11 +88,10 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        bg_ping_1_2.start();
+        }.start();
 
         // pinging 110-115
-        Thread bg_ping_1_3 = new Thread() {
+        new Thread() {
             public void run() {
                 try {
                     pingRange(RANGE_110_115);
@@ -108,11 +100,10 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        bg_ping_1_3.start();
+        }.start();
 
         // pinging 115-120
-        Thread bg_ping_1_4 = new Thread() {
+        new Thread() {
             public void run() {
                 try {
                     pingRange(RANGE_115_120);
@@ -121,11 +112,10 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        bg_ping_1_4.start();
+        }.start();
 
         // pinging 120-125
-        Thread bg_ping_1_5 = new Thread() {
+        new Thread() {
             public void run() {
                 try {
                     pingRange(RANGE_120_125);
@@ -134,11 +124,10 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        bg_ping_1_5.start();
+        }.start();
 
         // pinging 125-130
-        Thread bg_ping_1_6 = new Thread() {
+        new Thread() {
             public void run() {
                 try {
                     pingRange(RANGE_125_130);
@@ -147,10 +136,9 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        bg_ping_1_6.start();
+        }.start();
 
-        Thread bg_ping_TP = new Thread() {
+        new Thread() {
             public void run() {
                 try {
                     pingRange(RANGE_135_140);
@@ -158,8 +146,7 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        bg_ping_TP.start();
+        }.start();
     }
 
     // Pings the hosts of the local subnet whose last octet lies in [range[0], range[1])
@@ -177,11 +164,6 @@ public class SplashActivity extends Activity {
             Thread.sleep(1000);
             Ping.doPing(byteaddr + '.' + i, 300);
         }
-    }
-
-    public void onPause() {
-
-        super.onPause();
     }
 
     @Override
