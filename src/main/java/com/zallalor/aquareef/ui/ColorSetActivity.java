@@ -76,8 +76,8 @@ public class ColorSetActivity extends _baseActivity {
         // For channels whose code is 'h', the up and down rows are hidden and the moon row is
         // shown. All other channels show up and down and hide the moon row.
         int upDownVisibility = (dataSchedule.getCode()=='h')? View.GONE :View.VISIBLE;
-        TextView txtRow =  findViewById(R.id.color_txtTitle);
-        txtRow.setText(color);
+        TextView txtTitle = findViewById(R.id.color_txtTitle);
+        txtTitle.setText(color);
 
         Button btnCancel    = findViewById(R.id.color_btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -49,13 +49,13 @@ public class SplashActivity extends Activity {
         new Thread(new Runnable()
         {
             public void run() {
-                FastPing();
+                fastPing();
             }
         }
         ).start();
     }
 
-    public void FastPing() {
+    public void fastPing() {
         // Each array is a [start, end) pair of last octets. Together they cover 100 to 129 and 135
         // to 139, so 130 to 134 are never pinged.
         final int[] RANGE_100_105 = new int[]{100, 105};
