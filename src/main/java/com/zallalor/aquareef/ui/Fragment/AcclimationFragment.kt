@@ -254,9 +254,12 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
         val time = cal.time
         // Whole days from now to the shifted date, plus one. One week ahead gives 6.99.. days,
         // which truncates to 6, so the result is 7.
-        dayDiff = ((cal.timeInMillis - Calendar.getInstance().timeInMillis) / (1000 * 60 * 60 * 24)) + 1
+        dayDiff = daysFromNow(cal.timeInMillis)
         return sdf.format(time)
     }
+
+    private fun daysFromNow(timeInMillis: Long): Long =
+        ((timeInMillis - Calendar.getInstance().timeInMillis) / (1000 * 60 * 60 * 24)) + 1
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
@@ -351,7 +354,7 @@ class AcclimationFragment : _baseFragment(), CompoundButton.OnCheckedChangeListe
                 val finishDate = SimpleDateFormat("dd.MM.yyyy").parse(finish)!!
                 finishText.text = sdf.format(finishDate)
                 // The day count follows the finish date read, counted from now as addWeek does.
-                dayDiff = ((finishDate.time - Calendar.getInstance().timeInMillis) / (1000 * 60 * 60 * 24)) + 1
+                dayDiff = daysFromNow(finishDate.time)
                 setCheck(data[10], data[11])
 
             }
