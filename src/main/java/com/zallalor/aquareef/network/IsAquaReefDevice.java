@@ -109,8 +109,6 @@ public class IsAquaReefDevice {
             listener.onReceived(data, tag);
             receiveType = null;
             data = null;
-            // Reset to -1 so a stale tag is not reused once the result has been delivered.
-            IsAquaReefDevice.this.tag = -1;
         }
 
         @Override
